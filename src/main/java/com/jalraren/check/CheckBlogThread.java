@@ -5,6 +5,9 @@ import java.io.IOException;
 import java.util.LinkedList;
 import java.util.regex.Pattern;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Shared rules, writer, counter and lock are static, so initCheckBlogThread must run before any
  * counting constructor.
@@ -85,12 +88,15 @@ public class CheckBlogThread implements Runnable {
 				JSONObject jsonobj = new JSONObject(blog);
 				StringBuilder body = new StringBuilder(jsonobj.getString("body"));
 				if (isSensitive(body)) {
-					totalCount++;
-					try {
-						spambr.write(jsonobj.getString("id"));
-						spambr.newLine();
-					} catch (IOException e) {
-						e.printStackTrace();
+					// Workers share totalCount and spambr, so both are serialized on spambr.
+					synchronized (spambr) {
+						totalCount++;
+						try {
+							spambr.write(jsonobj.getString("id"));
+							spambr.newLine();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			} catch (JSONException e) {
@@ -110,11 +116,13 @@ public class CheckBlogThread implements Runnable {
 
 	@Override
 	public void run() {
+		if (blogsList != null) {
+			checkThreads();
+		}
 		// beginCheck() 已经减少线程计数并唤醒等待者
 		beginCheck();
 	}
 
-	@SuppressWarnings("unused")
 	private void checkThreads() {
 		System.out.println("当前线程总数:" + curentThreadNum);
 		StringBuilder body = new StringBuilder();

@@ -170,8 +170,8 @@ public class Checker {
 			br.close();
 			
 			synchronized (this) {
-				// Workers call notifyAll when the count reaches zero, ending this wait.
-				if (CheckBlogThread.curentThreadNum != 0) {
+				// Workers also notify whenever a slot frees, so wait until the count is zero.
+				while (CheckBlogThread.curentThreadNum != 0) {
 					this.wait();
 				}
 			}

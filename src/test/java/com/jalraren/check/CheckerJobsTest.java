@@ -1,0 +1,55 @@
+package com.jalraren.check;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Runs each check on src/test/resources/com/jalraren/check/blog: 8 lines, one not JSON and one
+ * without body, each at the end of a batch of 2, with spam ids t1, t3, t5 and t7.
+ */
+public class CheckerJobsTest {
+
+	private static final List<String> SPAM_IDS = Arrays.asList("t1", "t3", "t5", "t7");
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private List<String> readIds(File file) throws Exception {
+		return Files.readAllLines(file.toPath());
+	}
+
+	@Test
+	public void singleCheckWritesSpamIdsInOrder() throws Exception {
+		File out = new File(folder.getRoot(), "single.txt");
+		new Checker(out.getPath(), 1, 1).startSingleCheck();
+		assertEquals(SPAM_IDS, readIds(out));
+	}
+
+	@Test
+	public void threadCheckWritesEachSpamIdOnce() throws Exception {
+		File out = new File(folder.getRoot(), "thread.txt");
+		new Checker(out.getPath(), 1, 10000).startThreadCheck();
+		List<String> ids = readIds(out);
+		Collections.sort(ids);
+		assertEquals(SPAM_IDS, ids);
+	}
+
+	@Test
+	public void batchCheckWritesSpamIdsOfEveryBatch() throws Exception {
+		File out = new File(folder.getRoot(), "batch.txt");
+		// One thread at a time, so the dispatcher waits for a free slot between batches.
+		new Checker(out.getPath(), 2, 1).startCheck();
+		List<String> ids = readIds(out);
+		Collections.sort(ids);
+		assertEquals(SPAM_IDS, ids);
+	}
+}
