@@ -23,24 +23,24 @@ public class CheckerJobsTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private List<String> readIds(File file) throws Exception {
-		return Files.readAllLines(file.toPath());
+	private List<String> sortedIds(File file) throws Exception {
+		List<String> ids = Files.readAllLines(file.toPath());
+		Collections.sort(ids);
+		return ids;
 	}
 
 	@Test
 	public void singleCheckWritesSpamIdsInOrder() throws Exception {
 		File out = new File(folder.getRoot(), "single.txt");
 		new Checker(out.getPath(), 1, 1).startSingleCheck();
-		assertEquals(SPAM_IDS, readIds(out));
+		assertEquals(SPAM_IDS, Files.readAllLines(out.toPath()));
 	}
 
 	@Test
 	public void threadCheckWritesEachSpamIdOnce() throws Exception {
 		File out = new File(folder.getRoot(), "thread.txt");
 		new Checker(out.getPath(), 1, 10000).startThreadCheck();
-		List<String> ids = readIds(out);
-		Collections.sort(ids);
-		assertEquals(SPAM_IDS, ids);
+		assertEquals(SPAM_IDS, sortedIds(out));
 	}
 
 	@Test
@@ -48,8 +48,6 @@ public class CheckerJobsTest {
 		File out = new File(folder.getRoot(), "batch.txt");
 		// One thread at a time, so the dispatcher waits for a free slot between batches.
 		new Checker(out.getPath(), 2, 1).startCheck();
-		List<String> ids = readIds(out);
-		Collections.sort(ids);
-		assertEquals(SPAM_IDS, ids);
+		assertEquals(SPAM_IDS, sortedIds(out));
 	}
 }
