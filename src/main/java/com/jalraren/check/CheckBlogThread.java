@@ -155,8 +155,8 @@ public class CheckBlogThread implements Runnable {
 			if (begin >= 0) {
 				end = body.lastIndexOf(String.valueOf(reg.charAt(reg.length() - 1)));
 				// Example: body "xxabczz", rule "a.*z": begin 2, end 6, match runs on "abczz". end
-				// must exceed begin, so a one-character span is never tested.
-				if (end > begin && p.matcher(body.substring(begin, end + 1)).find()) { 
+				// may equal begin, so a one-character rule is tested too.
+				if (end >= begin && p.matcher(body.substring(begin, end + 1)).find()) { 
 					reg = null;
 					return true;
 				}

@@ -49,19 +49,23 @@ public class Checker {
 			outFile.createNewFile();
 			spambr = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFile), "UTF-8"));
 		} catch (Exception e) {
-			e.printStackTrace();
+			// Without every rule and the writer no check can run, so construction fails.
+			throw new IllegalStateException(e);
 		}
 	}
 
 	private void initRule(File file) throws Exception {
 		BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
 		Pattern p;
-		while (br.ready()) {
-			// One rule per line; 128 is Pattern.CANON_EQ.
-			p = Pattern.compile(br.readLine(), 128);
-			rulesList.add(p);
+		try {
+			while (br.ready()) {
+				// One rule per line; 128 is Pattern.CANON_EQ.
+				p = Pattern.compile(br.readLine(), 128);
+				rulesList.add(p);
+			}
+		} finally {
+			br.close();
 		}
-		br.close();
 	}
 	
 	public void startCheck() {

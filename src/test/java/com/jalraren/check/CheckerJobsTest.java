@@ -13,12 +13,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Runs each check on src/test/resources/com/jalraren/check/blog: 8 lines, one not JSON and one
- * without body, each at the end of a batch of 2, with spam ids t1, t3, t5 and t7.
+ * Runs each check on src/test/resources/com/jalraren/check/blog: 9 lines, one not JSON and one
+ * without body, each at the end of a batch of 2, with spam ids t1, t3, t5, t7 and t9, which
+ * holds the one-character rule once.
  */
 public class CheckerJobsTest {
 
-	private static final List<String> SPAM_IDS = Arrays.asList("t1", "t3", "t5", "t7");
+	private static final List<String> SPAM_IDS = Arrays.asList("t1", "t3", "t5", "t7", "t9");
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
