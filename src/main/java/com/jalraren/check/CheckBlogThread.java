@@ -126,8 +126,9 @@ public class CheckBlogThread implements Runnable {
 	private void checkThreads() {
 		System.out.println("当前线程总数:" + curentThreadNum);
 		StringBuilder body = new StringBuilder();
-		try {
-			for (String blog : blogsList) {
+		// Each blog has its own try, so a bad line skips only itself, as in beginCheck.
+		for (String blog : blogsList) {
+			try {
 				JSONObject jsonobj = new JSONObject(blog);
 				body = new StringBuilder(jsonobj.getString("body"));
 				if (isSensitive(new StringBuilder(body))) {
@@ -137,9 +138,9 @@ public class CheckBlogThread implements Runnable {
 						spambr.newLine();
 					}
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 

@@ -14,7 +14,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Runs each check on src/test/resources/com/jalraren/check/blog: 9 lines, one not JSON and one
- * without body, each at the end of a batch of 2, with spam ids t1, t3, t5, t7 and t9, which
+ * without body, each at the start of a batch of 2, with spam ids t1, t3, t5, t7 and t9, which
  * holds the one-character rule once.
  */
 public class CheckerJobsTest {
