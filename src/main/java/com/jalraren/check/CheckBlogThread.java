@@ -68,26 +68,6 @@ public class CheckBlogThread implements Runnable {
 				JSONObject jsonobj = new JSONObject(blog);
 				StringBuilder body = new StringBuilder(jsonobj.getString("body"));
 				if (isSensitive(body)) {
-					totalCount++;
-					try {
-						spambr.write(jsonobj.getString("id"));
-						spambr.newLine();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-		}
-	}
-	
-	public void beginCheck() {
-		if (blog != null) {
-			try {
-				JSONObject jsonobj = new JSONObject(blog);
-				StringBuilder body = new StringBuilder(jsonobj.getString("body"));
-				if (isSensitive(body)) {
 					// Workers share totalCount and spambr, so both are serialized on spambr.
 					synchronized (spambr) {
 						totalCount++;
@@ -103,6 +83,10 @@ public class CheckBlogThread implements Runnable {
 				e.printStackTrace();
 			}
 		}
+	}
+	
+	public void beginCheck() {
+		beginCheck(blog);
 		//判断当前线程数
 		synchronized (lockObj) {
 			curentThreadNum--;
