@@ -38,7 +38,7 @@ public class Checker {
 	}
 	public String getFileFullPath(String fileName) {
 		// Resolves to the CheckBlogThread package directory plus "blog/".
-		return new StringBuilder().append(CheckBlogThread.class.getResource("").getPath()).append("blog/").append(fileName).toString();
+		return CheckBlogThread.class.getResource("").getPath() + "blog/" + fileName;
 	}
 	private void init() {
 		try {
@@ -118,7 +118,7 @@ public class Checker {
 		
 		long endTime = System.currentTimeMillis();
 		// Integer division: 2500 ms prints as 2 seconds.
-		System.out.println(new StringBuilder().append("处理完毕，处理用时：").append((endTime - startTime) / 1000).append("秒！").toString());
+		System.out.println("处理完毕，处理用时：" + (endTime - startTime) / 1000 + "秒！");
 	}
 	private void createNewThread(LinkedList<String> blogsList) {
 		CheckBlogThread checkerTh = new CheckBlogThread(blogsList);
@@ -149,9 +149,9 @@ public class Checker {
 		}
 		
 		long endTime = System.currentTimeMillis();
-		System.out.println(new StringBuilder().append("处理完毕，处理用时：").append(endTime - startTime).append("毫秒，").append((endTime - startTime) / 1000).append("秒！").toString());
+		System.out.println("处理完毕，处理用时：" + (endTime - startTime) + "毫秒，" + (endTime - startTime) / 1000 + "秒！");
 		
-		System.out.println(new StringBuilder().append("过滤垃圾博文数：").append(CheckBlogThread.totalCount).append("条。").toString());
+		System.out.println("过滤垃圾博文数：" + CheckBlogThread.totalCount + "条。");
 	}
 
 	// 多线程直接检测
@@ -191,8 +191,8 @@ public class Checker {
 		}
 		
 		long endTime = System.currentTimeMillis();
-		System.out.println(new StringBuilder().append("处理完毕，处理用时：").append(endTime - startTime).append("毫秒，").append((endTime - startTime) / 1000).append("秒！").toString());
+		System.out.println("处理完毕，处理用时：" + (endTime - startTime) + "毫秒，" + (endTime - startTime) / 1000 + "秒！");
 		
-		System.out.println(new StringBuilder().append("过滤垃圾博文数：").append(CheckBlogThread.totalCount).append("条。").toString());
+		System.out.println("过滤垃圾博文数：" + CheckBlogThread.totalCount + "条。");
 	}
 }
