@@ -59,8 +59,8 @@ public class Checker {
 		Pattern p;
 		try {
 			while (br.ready()) {
-				// One rule per line; 128 is Pattern.CANON_EQ.
-				p = Pattern.compile(br.readLine(), 128);
+				// One rule per line.
+				p = Pattern.compile(br.readLine(), Pattern.CANON_EQ);
 				rulesList.add(p);
 			}
 		} finally {
