@@ -115,7 +115,7 @@ public class CheckBlogThread implements Runnable {
 			try {
 				JSONObject jsonobj = new JSONObject(blog);
 				body = new StringBuilder(jsonobj.getString("body"));
-				if (isSensitive(new StringBuilder(body))) {
+				if (isSensitive(body)) {
 					// Several workers share spambr, so writes are serialized on it.
 					synchronized (spambr) {
 						spambr.write(jsonobj.getString("id"));
@@ -130,7 +130,6 @@ public class CheckBlogThread implements Runnable {
 
 	// 只在规则首字符与末字符之间的片段上做匹配
 	private boolean isSensitive(StringBuilder body) {
-		boolean flag = false;
 		int begin = -1;
 		int end = -1;
 		for (Pattern p : rulesList) {
@@ -142,13 +141,11 @@ public class CheckBlogThread implements Runnable {
 				// Example: body "xxabczz", rule "a.*z": begin 2, end 6, match runs on "abczz". end
 				// may equal begin, so a one-character rule is tested too.
 				if (end >= begin && p.matcher(body.substring(begin, end + 1)).find()) { 
-					reg = null;
 					return true;
 				}
 			}
 		}
-		String reg = null;
-		return flag;
+		return false;
 	}
 
 	@SuppressWarnings("unused")
