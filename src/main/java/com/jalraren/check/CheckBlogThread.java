@@ -61,7 +61,6 @@ public class CheckBlogThread implements Runnable {
 	/**
 	 * Single-thread variant: never changes curentThreadNum or notifies.
 	 */
-	@SuppressWarnings("unused")
 	public void beginCheck(String blog) {
 		if (blog != null) {
 			try {
